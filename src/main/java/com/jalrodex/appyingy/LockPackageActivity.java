@@ -240,7 +240,7 @@ public class LockPackageActivity extends AppCompatActivity
                         }
                     }
                 });
-        lockPackageList.a(thirdPartyHelper);
+        lockPackageList.addOnItemTouchListener(thirdPartyHelper);
 
         // Adapters start empty, and onAppsLoaded fills them after the first load.
         thirdPartyAdapter = new AppListAdapter(this, new ArrayList<ResolveInfo>());
@@ -279,7 +279,7 @@ public class LockPackageActivity extends AppCompatActivity
                         }
                     }
                 });
-        systemPackageList.a(systemHelper); // 添加Item中部件的监听事件
+        systemPackageList.addOnItemTouchListener(systemHelper); // 添加Item中部件的监听事件
         systemAdapter = new SystemAppListAdapter(this, new ArrayList<ResolveInfo>());
         systemPackageList.setAdapter(systemAdapter);
 

@@ -11,6 +11,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -26,11 +28,11 @@ public class AppUtils {
     public static List<ResolveInfo> appList = new ArrayList<>();
     public static List<ResolveInfo> systemAppList = new ArrayList<>();
 
-    public static List<ResolveInfo> getAppList() {
+    public static List<ResolveInfo> getThirdPartyApps() {
         return appList;
     }
 
-    public static List<ResolveInfo> getSortedApps(int sortOption, Context context) {
+    public static List<ResolveInfo> getSortedThirdPartyApps(int sortOption, Context context) {
         return sortApps(sortOption, appList, context);
     }
 
@@ -111,7 +113,7 @@ public class AppUtils {
      * With a null or empty key, appList itself is sorted in place and returned. Otherwise a new
      * filtered list is sorted and appList keeps its order.
      */
-    public static List<ResolveInfo> searchApps(String key, int sortOption, int searchFlag, boolean isIgnoreCase, Context context) {
+    public static List<ResolveInfo> queryThirdPartyApps(String key, int sortOption, int searchFlag, boolean isIgnoreCase, Context context) {
         List<ResolveInfo> list = new ArrayList<>();
         boolean flag = false;
         if (!TextUtils.isEmpty(key)) {
@@ -226,16 +228,16 @@ public class AppUtils {
                     return firstChar - secondChar;
                 }
                 String firstPinyin;
-                if (c.a.a.b_2.a(firstChar) == null) {
+                if (PinyinHelper.toHanyuPinyinStringArray(firstChar) == null) {
                     firstPinyin = null;
                 } else {
-                    firstPinyin = c.a.a.b_2.a(firstChar)[0];
+                    firstPinyin = PinyinHelper.toHanyuPinyinStringArray(firstChar)[0];
                 }
                 String secondPinyin;
-                if (c.a.a.b_2.a(secondChar) == null) {
+                if (PinyinHelper.toHanyuPinyinStringArray(secondChar) == null) {
                     secondPinyin = null;
                 } else {
-                    secondPinyin = c.a.a.b_2.a(secondChar)[0];
+                    secondPinyin = PinyinHelper.toHanyuPinyinStringArray(secondChar)[0];
                 }
                 // If either character has no entry from the lookup, the raw char difference
                 // decides, e.g. 'a' vs 'c' gives -2.
@@ -252,7 +254,7 @@ public class AppUtils {
         return first.length() - second.length();
     }
 
-    public static List<ResolveInfo> getSystemAppList() {
+    public static List<ResolveInfo> getSystemApps() {
         return systemAppList;
     }
 
@@ -261,9 +263,9 @@ public class AppUtils {
     }
 
     /**
-     * Same contract as searchApps, but it works on systemAppList.
+     * Same contract as queryThirdPartyApps, but it works on systemAppList.
      */
-    public static List<ResolveInfo> searchSystemApps(String key, int sortOption, int searchFlag, boolean isIgnoreCase, Context context) {
+    public static List<ResolveInfo> querySystemApps(String key, int sortOption, int searchFlag, boolean isIgnoreCase, Context context) {
         List<ResolveInfo> list = new ArrayList<>();
         boolean flag = false;
         if (!TextUtils.isEmpty(key)) {

@@ -39,7 +39,7 @@ public class SettingsStore {
         editor.commit();
     }
 
-    public void setSortOrder(int sort) {
+    public void setSortType(int sort) {
         editor.putInt("sort", sort);
         editor.commit();
     }
@@ -53,7 +53,7 @@ public class SettingsStore {
         return prefs.getBoolean("isAgreePrivacy", false);
     }
 
-    public int getSortOrder() {
+    public int getSortType() {
         // Default 0 matches AppUtils sort option 0, label order.
         return prefs.getInt("sort", 0);
     }
@@ -68,12 +68,12 @@ public class SettingsStore {
         editor.commit();
     }
 
-    public int getSearchScope() {
+    public int getPrimaryFilter() {
         // Default 0 is AppUtils.filterApps' label-or-package scope.
         return prefs.getInt("search_scope", 0);
     }
 
-    public boolean isIgnoreCase() {
+    public boolean getSecondaryFilter() {
         // Ignore-case, colon and uppercase all default to true when never saved. Renaming any key
         // string loses values saved under the old key.
         return prefs.getBoolean("ignore_case", true);

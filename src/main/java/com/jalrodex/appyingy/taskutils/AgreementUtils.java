@@ -1,0 +1,26 @@
+package com.jalrodex.appyingy.taskutils;
+
+import android.os.SystemClock;
+
+/**
+ * Guards against a double tap: a click that comes less than MIN_CLICK_INTERVAL after the last
+ * accepted click is reported as fast, and only accepted clicks move the reference time.
+ */
+public class AgreementUtils {
+    private static final long MIN_CLICK_INTERVAL = 500;
+    private static long lastClickTime;
+
+    public static boolean isFastClick() {
+        long now = SystemClock.elapsedRealtime();
+        long sinceLast = now - lastClickTime;
+        if (sinceLast > 0 && sinceLast < MIN_CLICK_INTERVAL) {
+            return true;
+        }
+        lastClickTime = now;
+        return false;
+    }
+
+    public static boolean isClickBlocked() {
+        return isFastClick();
+    }
+}
