@@ -48,7 +48,7 @@ public class AppDetailActivity1 extends Activity {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         try {
-            ((ImageView) findViewById(R.id.detail_icon)).setImageDrawable(getPackageManager().getApplicationIcon(packageName));
+            ((ImageView) findViewById(R.id.detail_icon)).setImageDrawable(getPackageManager().getApplicationInfo(packageName, 0).loadIcon(getPackageManager()));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -3,41 +3,29 @@ package com.jalrodex.appyingy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.common.util.concurrent.MoreExecutors;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The app's start in its host, Robolectric: resolves the launcher activity, starts it, prints the
  * privacy prompt, taps 同意 and prints the list screen. Run with: mvn test -Dtest=AppStart
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStart extends AppTestBase {
 
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
-        // The app list loads on a background task; here it runs on the calling thread.
-        ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
-        Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Dialog prompt = ShadowDialog.getLatestDialog();
         System.out.println("== " + launcher.getSimpleName() + " ==");
@@ -49,7 +37,7 @@ public class AppStart {
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity list = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         System.out.println("== " + list.getClass().getSimpleName() + " ==");
         printTab(list, R.id.no_system_tv, R.id.lock_package_rv, R.id.item_name_tv, R.id.item_package_name_tv);
         printTab(list, R.id.system_tv, R.id.lock_package_rv_sys, R.id.item_name_tv_sys, R.id.item_package_name_tv_sys);
@@ -58,7 +46,7 @@ public class AppStart {
     private static void printTab(Activity list, int tabId, int listId, int nameId, int packageId) {
         TextView tab = (TextView) list.findViewById(tabId);
         tab.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         System.out.println("[" + tab.getText() + "]");
         RecyclerView rows = (RecyclerView) list.findViewById(listId);
         for (int i = 0; i < rows.getChildCount(); i++) {

@@ -12,8 +12,7 @@ public class AgreementUtils {
 
     public static boolean isFastClick() {
         long now = SystemClock.elapsedRealtime();
-        long sinceLast = now - lastClickTime;
-        if (sinceLast > 0 && sinceLast < MIN_CLICK_INTERVAL) {
+        if (now - lastClickTime < MIN_CLICK_INTERVAL) {
             return true;
         }
         lastClickTime = now;
