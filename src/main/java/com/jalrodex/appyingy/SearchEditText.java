@@ -31,12 +31,10 @@ public class SearchEditText extends EditText implements TextWatcher,
 
 	public SearchEditText(Context context) {
 		this(context, null);
-		initListeners();
 	}
 
 	public SearchEditText(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.editTextStyle);
-		initListeners();
 	}
 
 	public SearchEditText(Context context, AttributeSet attrs, int defStyle) {

@@ -99,6 +99,20 @@ public class LockPackageActivityTest extends AppTestBase {
         assertEquals("系统应用（2）", tab(R.id.system_tv));
     }
 
+    @Test
+    public void eachEditOfTheInflatedFieldSearchesOnce() {
+        SearchEditText query = (SearchEditText) activity.findViewById(R.id.query);
+        final int[] calls = {0};
+        query.setOnSearchClickListener(new SearchEditText.SearchListener() {
+            @Override
+            public void onTextChange(String text) {
+                calls[0]++;
+            }
+        });
+        query.setText("beta");
+        assertEquals(1, calls[0]);
+    }
+
     private PopupWindow openSortMenu() {
         activity.findViewById(R.id.menu_sort).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();

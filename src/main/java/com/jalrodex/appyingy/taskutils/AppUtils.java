@@ -301,7 +301,7 @@ public class AppUtils {
                 ComponentName componentname = new ComponentName(targetPackageName, targetClassName);
                 Intent intent = new Intent();
                 intent.setComponent(componentname);
-                intent.setAction("android.intent.action.View");
+                intent.setAction(Intent.ACTION_VIEW);
                 context.startActivity(intent);
             } catch (Exception e1) {
                 try {
