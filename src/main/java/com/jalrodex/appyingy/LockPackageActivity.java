@@ -310,8 +310,8 @@ public class LockPackageActivity extends AppCompatActivity
 
     @Override
     public void onAppsLoaded(List<ResolveInfo> apps) {
-        List<ResolveInfo> lockedApps = AppUtils.queryThirdPartyApps(searchView.getText().toString(), sortType,appConfig.getPrimaryFilter(),appConfig.getSecondaryFilter(),this);
-        List<ResolveInfo> unlockedApps = AppUtils.querySystemApps(searchView.getText().toString(), sortType,appConfig.getPrimaryFilter(),appConfig.getSecondaryFilter(),this);
+        List<ResolveInfo> lockedApps = AppUtils.queryThirdPartyApps(searchView.getText().toString(), sortType,appConfig.getSearchScope(),appConfig.isIgnoreCase(),this);
+        List<ResolveInfo> unlockedApps = AppUtils.querySystemApps(searchView.getText().toString(), sortType,appConfig.getSearchScope(),appConfig.isIgnoreCase(),this);
         thirdPartyTab.setText("第三方应用（" + lockedApps.size() + "）");
         systemTab.setText("系统应用（" + unlockedApps.size() + "）");
         thirdPartyAdapter.setData(lockedApps);
@@ -339,10 +339,10 @@ public class LockPackageActivity extends AppCompatActivity
         List<ResolveInfo> apps = new ArrayList<ResolveInfo>();
         List<ResolveInfo> apps2 = new ArrayList<ResolveInfo>();
         if (!TextUtils.isEmpty(keyword)) {
-            AppUtils.filterApps(AppUtils.getThirdPartyApps(), apps, keyword,appConfig.getPrimaryFilter(),appConfig.getSecondaryFilter(),this);
+            AppUtils.filterApps(AppUtils.getThirdPartyApps(), apps, keyword,appConfig.getSearchScope(),appConfig.isIgnoreCase(),this);
             AppUtils.sortApps(sortType, apps,this);
             thirdPartyAdapter.setData(apps);
-            AppUtils.filterApps(AppUtils.getSystemApps(), apps2, keyword,appConfig.getPrimaryFilter(),appConfig.getSecondaryFilter(),this);
+            AppUtils.filterApps(AppUtils.getSystemApps(), apps2, keyword,appConfig.getSearchScope(),appConfig.isIgnoreCase(),this);
             AppUtils.sortApps(sortType, apps2,this);
             systemAdapter.setData(apps2);
         } else {
@@ -387,12 +387,12 @@ public class LockPackageActivity extends AppCompatActivity
                 List<ResolveInfo> apps2 = new ArrayList<>();
                 if (!TextUtils.isEmpty(keyword)) {
                     AppUtils.filterApps(AppUtils.getSortedThirdPartyApps(sortType,LockPackageActivity.this), apps,
-                            keyword,appConfig.getPrimaryFilter(),appConfig.getSecondaryFilter(),LockPackageActivity.this);
+                            keyword,appConfig.getSearchScope(),appConfig.isIgnoreCase(),LockPackageActivity.this);
                     thirdPartyTab.setText("第三方应用（" + apps.size() + "）");
                     thirdPartyAdapter.setData(apps);
 
                     AppUtils.filterApps(AppUtils.getSortedSystemApps(sortType,LockPackageActivity.this), apps2,
-                            keyword,appConfig.getPrimaryFilter(),appConfig.getSecondaryFilter(),LockPackageActivity.this);
+                            keyword,appConfig.getSearchScope(),appConfig.isIgnoreCase(),LockPackageActivity.this);
                     systemTab.setText("系统应用（" + apps2.size() + "）");
                     systemAdapter.setData(apps2);
                 } else {

@@ -55,9 +55,9 @@ public class SettingsActivity extends Activity {
 		});
 
 		toggleIgnoreCaseView = (ImageView) findViewById(R.id.toggle_ignore_case);
-		// The toggle shows "on" when getSecondaryFilter() is false. The click handler uses the same
+		// The toggle shows "on" when isIgnoreCase() is false. The click handler uses the same
 		// mapping, so change both together.
-		if (!settingsStore.getSecondaryFilter()) {
+		if (!settingsStore.isIgnoreCase()) {
 			toggleIgnoreCaseView.setBackgroundResource(R.drawable.toggle_on);
 		} else {
 			toggleIgnoreCaseView.setBackgroundResource(R.drawable.toggle_off);
@@ -65,7 +65,7 @@ public class SettingsActivity extends Activity {
 		toggleIgnoreCaseView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!settingsStore.getSecondaryFilter()) {
+				if (!settingsStore.isIgnoreCase()) {
 					toggleIgnoreCaseView.setBackgroundResource(R.drawable.toggle_off);
 					settingsStore.setIgnoreCase(true);
 				} else {
@@ -77,10 +77,10 @@ public class SettingsActivity extends Activity {
 
 		searchScopeDesc = (TextView) findViewById(R.id.tv_search_scope_desc);
 		// The array index is the stored search scope value. Reordering changes what stored values
-		// mean, and getPrimaryFilter() must return 0 to 2 or indexing throws.
+		// mean, and getSearchScope() must return 0 to 2 or indexing throws.
 		final String[] scopeOptions = new String[]{"匹配应用名称和包名",
 				"仅匹配应用名称", "仅匹配应用包名"};
-		searchScopeDesc.setText(scopeOptions[settingsStore.getPrimaryFilter()]);
+		searchScopeDesc.setText(scopeOptions[settingsStore.getSearchScope()]);
 		searchScopeLayout = (RelativeLayout) findViewById(R.id.setting_search_scope);
 		searchScopeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -89,7 +89,7 @@ public class SettingsActivity extends Activity {
 						.setTitle("搜索关键词")
 						.setNegativeButton("取消", null)
 						.setSingleChoiceItems(scopeOptions,
-								settingsStore.getPrimaryFilter(),
+								settingsStore.getSearchScope(),
 								new DialogInterface.OnClickListener() {
 
 									@Override

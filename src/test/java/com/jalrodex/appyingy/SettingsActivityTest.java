@@ -55,7 +55,7 @@ public class SettingsActivityTest extends AppTestBase {
         assertEquals(R.drawable.toggle_off, shadowOf(settings.findViewById(R.id.toggle_ignore_case).getBackground()).getCreatedFromResId());
         settings.findViewById(R.id.toggle_ignore_case).performClick();
         assertEquals(R.drawable.toggle_on, shadowOf(settings.findViewById(R.id.toggle_ignore_case).getBackground()).getCreatedFromResId());
-        assertFalse(new SettingsStore(app, "app_manager").getSecondaryFilter());
+        assertFalse(new SettingsStore(app, "app_manager").isIgnoreCase());
         assertEquals("第三方应用（0）", searchList("BETA"));
     }
 
@@ -65,7 +65,7 @@ public class SettingsActivityTest extends AppTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(0, dialog.getListView().getCheckedItemPosition());
         shadowOf(dialog).clickOnItem(2);
-        assertEquals(2, new SettingsStore(app, "app_manager").getPrimaryFilter());
+        assertEquals(2, new SettingsStore(app, "app_manager").getSearchScope());
         assertEquals("仅匹配应用包名", ((TextView) settings.findViewById(R.id.tv_search_scope_desc)).getText().toString());
         // Only package names are searched now: a label finds nothing.
         assertEquals("第三方应用（0）", searchList("安全"));

@@ -68,12 +68,12 @@ public class SettingsStore {
         editor.commit();
     }
 
-    public int getPrimaryFilter() {
+    public int getSearchScope() {
         // Default 0 is AppUtils.filterApps' label-or-package scope.
         return prefs.getInt("search_scope", 0);
     }
 
-    public boolean getSecondaryFilter() {
+    public boolean isIgnoreCase() {
         // Ignore-case, colon and uppercase all default to true when never saved. Renaming any key
         // string loses values saved under the old key.
         return prefs.getBoolean("ignore_case", true);
