@@ -71,7 +71,7 @@ public class LockPackageActivity extends AppCompatActivity
         }
     }
 
-    private void showSortMenu(View arg0) {
+    private void showSortMenu(View anchor) {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         LayoutInflater layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -129,7 +129,7 @@ public class LockPackageActivity extends AppCompatActivity
         }
 
         try{
-            sortPopup.showAsDropDown(arg0);
+            sortPopup.showAsDropDown(anchor);
         }
         catch(Exception ex){
         }
@@ -310,12 +310,12 @@ public class LockPackageActivity extends AppCompatActivity
 
     @Override
     public void onAppsLoaded(List<ResolveInfo> apps) {
-        List<ResolveInfo> lockedApps = AppUtils.queryThirdPartyApps(searchView.getText().toString(), sortType,appConfig.getSearchScope(),appConfig.isIgnoreCase(),this);
-        List<ResolveInfo> unlockedApps = AppUtils.querySystemApps(searchView.getText().toString(), sortType,appConfig.getSearchScope(),appConfig.isIgnoreCase(),this);
-        thirdPartyTab.setText("第三方应用（" + lockedApps.size() + "）");
-        systemTab.setText("系统应用（" + unlockedApps.size() + "）");
-        thirdPartyAdapter.setData(lockedApps);
-        systemAdapter.setData(unlockedApps);
+        List<ResolveInfo> thirdPartyApps = AppUtils.queryThirdPartyApps(searchView.getText().toString(), sortType,appConfig.getSearchScope(),appConfig.isIgnoreCase(),this);
+        List<ResolveInfo> systemApps = AppUtils.querySystemApps(searchView.getText().toString(), sortType,appConfig.getSearchScope(),appConfig.isIgnoreCase(),this);
+        thirdPartyTab.setText("第三方应用（" + thirdPartyApps.size() + "）");
+        systemTab.setText("系统应用（" + systemApps.size() + "）");
+        thirdPartyAdapter.setData(thirdPartyApps);
+        systemAdapter.setData(systemApps);
         progressLayout.setVisibility(View.GONE);
     }
 
