@@ -411,7 +411,7 @@ public class LockPackageActivity extends AppCompatActivity
     @Override
     public void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             new AppLoadTask(this, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             new AppLoadTask(this, this).execute();
