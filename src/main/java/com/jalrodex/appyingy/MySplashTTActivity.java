@@ -226,7 +226,6 @@ public class MySplashTTActivity extends Activity{
 
     @SuppressLint("NewApi")
     private void requestStoragePermissions() {
-        new SettingsStore(this, "app_manager");
         List<String> missingPermissions = new ArrayList<>();
 
         if (missingPermissions.size() == 0) {
